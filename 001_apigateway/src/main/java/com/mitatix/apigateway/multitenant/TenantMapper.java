@@ -1,0 +1,5 @@
+package com.mitatix.apigateway.multitenant;
+
+public interface TenantMapper {
+    Object getTenantMappingById(String tenantId);
+}
