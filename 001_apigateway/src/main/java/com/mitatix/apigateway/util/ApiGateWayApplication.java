@@ -1,9 +1,12 @@
 package com.mitatix.apigateway.util;
 
+import com.mitatix.apigateway.analytics.MobGateAnalyticsEndpoint;
 import com.mitatix.apigateway.endpoint.GenericExceptionMapper;
+import com.mitatix.apigateway.endpoint.ProxyEndPoint;
 import com.mitatix.apigateway.security.MobGateRolesAllowedDynamicFeature;
 
 import org.glassfish.jersey.jackson.JacksonFeature;
+import org.glassfish.jersey.media.multipart.MultiPartFeature;
 import org.glassfish.jersey.message.GZipEncoder;
 import org.glassfish.jersey.server.ResourceConfig;
 import org.glassfish.jersey.server.ServerProperties;
@@ -23,6 +26,10 @@ public class ApiGateWayApplication extends ResourceConfig {
 
 		this.register(JacksonFeature.class);
 		this.register(GZipEncoder.class);
+		this.register(MultiPartFeature.class);
+
+		this.register(ProxyEndPoint.class);
+		this.register(MobGateAnalyticsEndpoint.class);
 
 		this.register(ValidationConfigurationContextResolver.class);
 		// Applies the DenyAll, RolesAllowed and PermitAll checks to every resource method.

@@ -1,0 +1,13 @@
+package com.mitatix.apigateway;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class StartTest {
+
+    @Test
+    public void aRequestWithoutCredentialsReachesJerseyThroughTheFiltersAndIsRefused() throws Exception {
+        assertEquals(403, WebApp.shared().post("/service/analytics", "application/json", "{}").statusCode());
+    }
+}
