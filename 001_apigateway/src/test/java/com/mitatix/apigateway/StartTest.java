@@ -7,7 +7,7 @@ import org.junit.Test;
 public class StartTest {
 
     @Test
-    public void aRequestWithoutCredentialsReachesJerseyThroughTheFiltersAndIsRefused() throws Exception {
+    public void aRequestWithoutCredentialsIsRefused() throws Exception {
         assertEquals(403, WebApp.shared().post("/service/analytics", "application/json", "{}").statusCode());
     }
 }

@@ -19,7 +19,6 @@ public class OAuth2JsonAccessDeniedHandler extends AbstractOAuth2SecurityExcepti
 	@Override
 	public void handle(final HttpServletRequest httpServletRequest, final HttpServletResponse httpServletResponse,
 			final AccessDeniedException e) throws IOException, ServletException {
-		e.printStackTrace();
-
+		doHandle(httpServletRequest, httpServletResponse, e);
 	}
 }
