@@ -1,6 +1,7 @@
 package com.mitatix.apigateway.filters;
 
 import com.mitatix.apigateway.multitenant.MultiTenantEMF;
+import com.mitatix.apigateway.multitenant.MultiTenantRoleRequestWrapper;
 import com.mitatix.apigateway.multitenant.TenantInfo;
 import com.mitatix.apigateway.multitenant.TenantMapper;
 
@@ -43,6 +44,7 @@ public class MultiTenantSingleDBFilter extends OncePerRequestFilter {
             if (mapper != null) {
                 tenantInfo = mapper.getTenantMappingById(tenantId);
             }
+            wrappedRequest = new MultiTenantRoleRequestWrapper(request, wac.getBean(MultiTenantEMF.class).getRoleForTenant(tenantId));
             if (TransactionSynchronizationManager.hasResource(MultiTenantEMF.TENANT_ID)) {
                 TransactionSynchronizationManager.unbindResource(MultiTenantEMF.TENANT_ID);
             }

@@ -25,7 +25,7 @@ import org.springframework.orm.jpa.LocalContainerEntityManagerFactoryBean;
 import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
 import org.springframework.util.Assert;
 
-public class MultiTenantEMF implements ApplicationContextAware {
+public class MultiTenantEMF implements ApplicationContextAware, TenantMapper {
 
     Logger log = LoggerFactory.getLogger(MultiTenantEMF.class);
 
@@ -55,6 +55,11 @@ public class MultiTenantEMF implements ApplicationContextAware {
 
     public EntityManagerFactory getEntityManagerFactoryForTenant(String tenant) {
         return entityManagers.get(tenant);
+    }
+
+    @Override
+    public Object getTenantMappingById(String tenantId) {
+        return getEntityManagerFactoryForTenant(tenantId);
     }
 
     public DataSource getDataSource(String tenant) {
