@@ -20,6 +20,7 @@ import javax.annotation.PostConstruct;
 import javax.annotation.Resource;
 
 import org.apache.commons.lang.StringUtils;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.RowMapper;
 import org.springframework.stereotype.Service;
@@ -33,6 +34,8 @@ public class MandrillEmailService {
     private static String FAILER = "error";
     @Resource(name = "mandrillJdbcTemplate")
     private JdbcTemplate jdbcTemplate;
+    @Value("${mandrill.rootUrl:" + MandrillApi.rootUrl + "}")
+    private String rootUrl;
     Map<String, MandrilConfig> configMap = new HashMap<>();
 
     /**
@@ -78,7 +81,7 @@ public class MandrillEmailService {
             throw new ApiException(400, "Template name doesn't exists.", "DoesNotExists");
         }
         // Each template may carry its own key, so a client is built per call.
-        MandrillApi mandrillApi = new MandrillApi(config.getApiKey());
+        MandrillApi mandrillApi = new MandrillApi(config.getApiKey(), rootUrl);
         MandrillMessage message = new MandrillMessage();
         message.setSubject(config.getSubject());
         message.setAutoText(true);
