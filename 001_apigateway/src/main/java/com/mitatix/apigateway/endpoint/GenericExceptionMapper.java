@@ -27,17 +27,15 @@ public class GenericExceptionMapper implements ExceptionMapper<Throwable> {
     public Response toResponse(Throwable exception) {
         Map<String, Object> error = new LinkedHashMap<>();
         int status;
-        if (exception instanceof BaseWebApplicationException) {
-            BaseWebApplicationException e = (BaseWebApplicationException) exception;
-            status = e.getStatus();
-            if (e instanceof ApiException) {
-                error.put("code", ((ApiException) e).getCode());
-            }
-            error.put("errorMessage", e.getErrorMessage());
-            error.put("applicationMessage", e.getApplicationMessage());
-        } else if (exception instanceof WebApplicationException) {
+        if (exception instanceof WebApplicationException) {
             status = ((WebApplicationException) exception).getResponse().getStatus();
+            if (exception instanceof ApiException) {
+                error.put("code", ((ApiException) exception).getCode());
+            }
             error.put("errorMessage", exception.getMessage());
+            if (exception instanceof BaseWebApplicationException) {
+                error.put("applicationMessage", ((BaseWebApplicationException) exception).getApplicationMessage());
+            }
         } else {
             logger.error(exception.getMessage(), exception);
             status = FrameworkAPIError.SERVER_ERROR.getHttpStatusCode();

@@ -97,7 +97,7 @@ public class MandrillEmailServiceTest {
             service.sendTemplateEmail(emailInfo, Collections.emptyMap());
             fail("sent");
         } catch (ApiException e) {
-            assertEquals(400, e.getStatus());
+            assertEquals(400, e.getResponse().getStatus());
             assertEquals(message, e.getMessage());
         }
     }
