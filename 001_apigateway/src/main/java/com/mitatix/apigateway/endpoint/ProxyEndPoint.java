@@ -7,6 +7,10 @@ import com.mitatix.apigateway.wrapper.ProxyEndPointWrapper;
 import com.mitatix.apigateway.wrapper.ProxyMethodType;
 import com.mitatix.apigateway.wrapper.ProxyParameterWrapper;
 
+import java.net.Inet6Address;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.annotation.security.RolesAllowed;
@@ -27,8 +31,11 @@ import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.impl.conn.SchemeRegistryFactory;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
@@ -40,6 +47,10 @@ import org.springframework.stereotype.Component;
 
 public class ProxyEndPoint extends BaseEndPoint{
 
+    /** Hosts of this machine or its private network that may be called; other such addresses are refused. */
+    @Value("${proxy.allowedInternalHosts:}")
+    private String[] allowedInternalHosts;
+
     @Path("/getUrlResponse")
     @RolesAllowed({"ROLE_ANDROID","ROLE_IOS"})
     @POST
@@ -47,7 +58,8 @@ public class ProxyEndPoint extends BaseEndPoint{
         if(!StringUtils.isNotBlank(proxyWrapper.getUrl()) || !StringUtils.isNotBlank(proxyWrapper.getMethodType())) {
             throw new ApiException(FrameworkAPIError.Request_URL_Or_Method_Type_Missing);
         }
-        DefaultHttpClient httpClient = new DefaultHttpClient();
+        DefaultHttpClient httpClient = new DefaultHttpClient(
+                new PoolingClientConnectionManager(SchemeRegistryFactory.createDefault(), this::resolve));
         HttpParams params = httpClient.getParams();
         HttpClientParams.setCookiePolicy(params, CookiePolicy.RFC_2109);
         params.setParameter("http.connection.timeout", 30000);
@@ -92,11 +104,30 @@ public class ProxyEndPoint extends BaseEndPoint{
                 httpPut.setEntity(new StringEntity(proxyWrapper.getRequestBody(),"UTF-8"));
                 proxyResponse = httpClient.execute(httpPut);
             }
+        } else {
+            throw new ApiException(FrameworkAPIError.INVALID_PARAMETER);
         }
-        wrapper.setStatus(proxyResponse.getStatusLine().getStatusCode());
-        wrapper.setText("");
-        wrapper.setExtendedResult(EntityUtils.toString(proxyResponse.getEntity()));
+        try {
+            wrapper.setStatus(proxyResponse.getStatusLine().getStatusCode());
+            wrapper.setText("");
+            wrapper.setExtendedResult(EntityUtils.toString(proxyResponse.getEntity()));
+        } finally {
+            httpClient.close();
+        }
         return wrapper;
+    }
+
+    /** Resolves each host the client connects to, redirects included, and refuses internal addresses. */
+    private InetAddress[] resolve(String host) throws UnknownHostException {
+        InetAddress[] addresses = InetAddress.getAllByName(host);
+        for (InetAddress address : addresses) {
+            boolean internal = address.isLoopbackAddress() || address.isSiteLocalAddress() || address.isLinkLocalAddress()
+                    || address.isAnyLocalAddress() || address instanceof Inet6Address && (address.getAddress()[0] & 0xfe) == 0xfc;
+            if (internal && !Arrays.asList(allowedInternalHosts).contains(host)) {
+                throw new ApiException(FrameworkAPIError.INVALID_PARAMETER);
+            }
+        }
+        return addresses;
     }
 
 }
