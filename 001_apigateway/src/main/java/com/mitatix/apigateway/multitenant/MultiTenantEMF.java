@@ -22,7 +22,11 @@ import org.springframework.jdbc.core.RowMapper;
 import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.orm.jpa.LocalContainerEntityManagerFactoryBean;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionDefinition;
+import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 import org.springframework.util.Assert;
 
 public class MultiTenantEMF implements ApplicationContextAware, TenantMapper {
@@ -37,6 +41,7 @@ public class MultiTenantEMF implements ApplicationContextAware, TenantMapper {
     private Map<String, EntityManagerFactory> entityManagers = new HashMap<>();
     private Map<String, DataSource> dataSources = new HashMap<>();
     private Map<String, String> tenantRole = new HashMap<>();
+    private Map<String, PlatformTransactionManager> transactionManagers = new HashMap<>();
 
     private static final String GET_TENANTS = "" +
             "select tenant_id," +
@@ -51,6 +56,7 @@ public class MultiTenantEMF implements ApplicationContextAware, TenantMapper {
     public MultiTenantEMF(DataSource mobGateDS) {
         Assert.notNull(mobGateDS, "DataSource required");
         this.jdbcTemplate = new JdbcTemplate(mobGateDS);
+        AnnotationTransactionAspect.aspectOf().setTransactionManager(new TenantTransactionManager());
     }
 
     public EntityManagerFactory getEntityManagerFactoryForTenant(String tenant) {
@@ -118,7 +124,7 @@ public class MultiTenantEMF implements ApplicationContextAware, TenantMapper {
         DataSourceTransactionManager dsTx =  new DataSourceTransactionManager();
         dsTx.setDataSource(ds);
         dsTx.afterPropertiesSet();
-        AnnotationTransactionAspect.aspectOf().setTransactionManager(dsTx);
+        transactionManagers.put(tenant.getTenantId(), dsTx);
         return ds;
     }
 
@@ -174,6 +180,31 @@ public class MultiTenantEMF implements ApplicationContextAware, TenantMapper {
     @Override
     public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
         this.applicationContext=applicationContext;
+    }
+
+    /** Runs annotated transactions on the transaction manager of the tenant bound to the request. */
+    private class TenantTransactionManager implements PlatformTransactionManager {
+        private PlatformTransactionManager current() {
+            TenantInfo tenantInfo = (TenantInfo) TransactionSynchronizationManager.getResource(TENANT_ID);
+            PlatformTransactionManager manager = tenantInfo == null ? null : transactionManagers.get(tenantInfo.getTenantId());
+            Assert.state(manager != null, "No transaction manager for the tenant bound to this thread");
+            return manager;
+        }
+
+        @Override
+        public TransactionStatus getTransaction(TransactionDefinition definition) {
+            return current().getTransaction(definition);
+        }
+
+        @Override
+        public void commit(TransactionStatus status) {
+            current().commit(status);
+        }
+
+        @Override
+        public void rollback(TransactionStatus status) {
+            current().rollback(status);
+        }
     }
 
     private static class Tenant {

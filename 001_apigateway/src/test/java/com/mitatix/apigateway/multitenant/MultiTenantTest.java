@@ -3,6 +3,7 @@ package com.mitatix.apigateway.multitenant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.mitatix.apigateway.WebApp;
 
@@ -12,6 +13,10 @@ import java.sql.DriverManager;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 public class MultiTenantTest {
     private static WebApp webApp;
@@ -61,5 +66,19 @@ public class MultiTenantTest {
             assertNotNull(tenants.getDataSource(tenant));
         }
         assertNull(tenants.getEntityManagerFactoryForTenant("DOWN"));
+    }
+
+    @Test
+    public void annotatedTransactionsRunOnTheDataSourceOfTheRequestsTenant() {
+        MultiTenantEMF tenants = webApp.bean(MultiTenantEMF.class);
+        PlatformTransactionManager manager =
+                (PlatformTransactionManager) AnnotationTransactionAspect.aspectOf().getTransactionManager();
+        for (String tenant : new String[] {"A", "B"}) {
+            TransactionSynchronizationManager.bindResource(MultiTenantEMF.TENANT_ID, new TenantInfo(tenant, null));
+            TransactionStatus status = manager.getTransaction(null);
+            assertTrue(TransactionSynchronizationManager.hasResource(tenants.getDataSource(tenant)));
+            manager.rollback(status);
+            TransactionSynchronizationManager.unbindResource(MultiTenantEMF.TENANT_ID);
+        }
     }
 }
