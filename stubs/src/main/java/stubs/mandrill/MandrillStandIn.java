@@ -4,8 +4,8 @@
  * client makes it. It knows the API keys and the templates (files <template name>.html with
  * *|NAME|* merge tags) it is started with, merges each recipient's merge variables into the
  * template and writes the message (from, to, subject, body) into the outbox folder, one file a
- * recipient. It answers one status a recipient: "sent", or "error" with the reject reason
- * "invalid" for an address without @. An unknown key or template gets an error answer.
+ * recipient. It answers one status a recipient: "sent", or "invalid" for an address without @.
+ * An unknown key or template gets an error answer.
  *
  * Start: MandrillStandIn <port> <templates folder> <outbox folder> <API key>...
  */
@@ -96,8 +96,7 @@ public class MandrillStandIn {
                             + "\n\n" + body + "\n");
                     status.addProperty("status", "sent");
                 } else {
-                    status.addProperty("status", "error");
-                    status.addProperty("reject_reason", "invalid");
+                    status.addProperty("status", "invalid");
                 }
                 statuses.add(status);
             }

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +32,7 @@ import org.springframework.stereotype.Service;
  */
 @Service("mandrillEmailService")
 public class MandrillEmailService {
-    private static String FAILER = "error";
+    private static List<String> FAILER = Arrays.asList("rejected", "invalid");
     @Resource(name = "mandrillJdbcTemplate")
     private JdbcTemplate jdbcTemplate;
     @Value("${mandrill.rootUrl:" + MandrillApi.rootUrl + "}")
@@ -118,9 +119,9 @@ public class MandrillEmailService {
 
         try {
             MandrillMessageStatus[] messageStatusReports = mandrillApi.messages().sendTemplate(emailInfo.getTemplateName(), null, message, false);
-            // Only the first status report is checked. An "error" status becomes ApiException 400
-            // with its reject reason, and other statuses return normally.
-            if (messageStatusReports[0].getStatus().equals(FAILER)) {
+            // Only the first status report is checked. A "rejected" or "invalid" status becomes
+            // ApiException 400 with its reject reason, and other statuses return normally.
+            if (FAILER.contains(messageStatusReports[0].getStatus())) {
                 throw new ApiException(400, messageStatusReports[0].getRejectReason(), "MaindrillEmailServiceError");
             }
         } catch (MandrillApiError e) {

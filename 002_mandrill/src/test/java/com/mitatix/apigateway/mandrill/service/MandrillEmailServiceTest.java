@@ -89,7 +89,7 @@ public class MandrillEmailServiceTest {
     public void refusesABlankOrUnknownTemplateAndAnUndeliverableRecipient() throws Exception {
         assertRefused(email("", "ann@example.com"), "Required field Template Name is missing.");
         assertRefused(email("no-such-template", "ann@example.com"), "Template name doesn't exists.");
-        assertRefused(email("test-welcome", "nobody"), "invalid");
+        assertRefused(email("test-welcome", "nobody"), null);
     }
 
     private static void assertRefused(EmailInfo emailInfo, String message) throws Exception {
