@@ -6,11 +6,10 @@ import java.text.SimpleDateFormat;
 public interface ApiGatewayConstants {
 
 	/**
-	 * Interface fields are implicitly public static final, so one formatter instance is shared by
-	 * all users.
+	 * SimpleDateFormat is not thread-safe, so each thread gets its own formatter: call get().
 	 */
-	DateFormat DATE_FORMATTER = new SimpleDateFormat("dd-MM-yyyy");
+	ThreadLocal<DateFormat> DATE_FORMATTER = ThreadLocal.withInitial(() -> new SimpleDateFormat("dd-MM-yyyy"));
 
-	DateFormat DATE_TIME_FORMATTER = new SimpleDateFormat("dd-MM-yyyy HH:mm");
+	ThreadLocal<DateFormat> DATE_TIME_FORMATTER = ThreadLocal.withInitial(() -> new SimpleDateFormat("dd-MM-yyyy HH:mm"));
 
 }
