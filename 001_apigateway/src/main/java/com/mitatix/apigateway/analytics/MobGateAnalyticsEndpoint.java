@@ -60,11 +60,12 @@ public class MobGateAnalyticsEndpoint extends BaseEndPoint{
   @Consumes(MediaType.MULTIPART_FORM_DATA)
 	public Response executeBulkInvites(@FormDataParam("file") InputStream file, @FormDataParam("fileName") String fileName) throws Exception {
     
-	  CSVReader reader = new CSVReader(new InputStreamReader(file), ',', '"');
-		String[] nextLine;
-		while ((nextLine = reader.readNext()) != null) {
-			if (nextLine != null && nextLine.length == 5) {
-				analyticsDataManager.publishData(new AnalyticsWrapper(nextLine));
+	  try (CSVReader reader = new CSVReader(new InputStreamReader(file), ',', '"')) {
+			String[] nextLine;
+			while ((nextLine = reader.readNext()) != null) {
+				if (nextLine != null && nextLine.length == 5) {
+					analyticsDataManager.publishData(new AnalyticsWrapper(nextLine));
+				}
 			}
 		}
 
