@@ -9,4 +9,4 @@ as_postgres -c "SELECT 1 FROM pg_roles WHERE rolname = 'apigateway'" | grep -q 1
 as_postgres -c "SELECT 1 FROM pg_database WHERE datname = 'apigateway'" | grep -q 1 ||
     as_postgres -c "CREATE DATABASE apigateway OWNER apigateway"
 PGPASSWORD=apigateway PGOPTIONS="-c client_min_messages=warning" psql -h localhost -U apigateway -d apigateway -v ON_ERROR_STOP=1 -q \
-    -f 001_apigateway/src/main/resources/mg_tenant.sql -f 002_mandrill/src/main/resources/mg_mandrill_config.sql
+    -f apigateway/src/main/resources/mg_tenant.sql -f mandrill/src/main/resources/mg_mandrill_config.sql
