@@ -58,7 +58,7 @@ public class MobGateAnalyticsEndpoint extends BaseEndPoint{
 	@Path("/bulk")
 	@RolesAllowed({"ROLE_ANALYTICS"})
   @Consumes(MediaType.MULTIPART_FORM_DATA)
-	public Response executeBulkInvites(@FormDataParam("file") InputStream file, @FormDataParam("fileName") String fileName) throws Exception {
+	public Response executeBulkEvents(@FormDataParam("file") InputStream file, @FormDataParam("fileName") String fileName) throws Exception {
     
 	  try (CSVReader reader = new CSVReader(new InputStreamReader(file), ',', '"')) {
 			String[] nextLine;

@@ -32,7 +32,7 @@ import org.springframework.stereotype.Service;
  */
 @Service("mandrillEmailService")
 public class MandrillEmailService {
-    private static List<String> FAILER = Arrays.asList("rejected", "invalid");
+    private static List<String> FAILED_STATUSES = Arrays.asList("rejected", "invalid");
     @Resource(name = "mandrillJdbcTemplate")
     private JdbcTemplate jdbcTemplate;
     @Value("${mandrill.rootUrl:" + MandrillApi.rootUrl + "}")
@@ -121,7 +121,7 @@ public class MandrillEmailService {
             MandrillMessageStatus[] messageStatusReports = mandrillApi.messages().sendTemplate(emailInfo.getTemplateName(), null, message, false);
             // Only the first status report is checked. A "rejected" or "invalid" status becomes
             // ApiException 400 with its reject reason, and other statuses return normally.
-            if (FAILER.contains(messageStatusReports[0].getStatus())) {
+            if (FAILED_STATUSES.contains(messageStatusReports[0].getStatus())) {
                 throw new ApiException(400, messageStatusReports[0].getRejectReason(), "MaindrillEmailServiceError");
             }
         } catch (MandrillApiError e) {
