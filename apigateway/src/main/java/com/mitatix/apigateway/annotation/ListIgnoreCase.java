@@ -23,10 +23,6 @@ class ListIgnoreCase<E> extends LinkedList {
                 return true;
             }
         }
-        if (this == null)
-        {
-            return true;
-        }
         return false;
     }
 }

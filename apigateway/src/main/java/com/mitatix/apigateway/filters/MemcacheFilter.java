@@ -22,8 +22,7 @@ public class MemcacheFilter  implements Filter {
     }
 
     private Key getKeyGenerator(HttpServletRequest httpRequest) {
-        Key keyGenerator = null;
-        return keyGenerator;
+        return null;
     }
 
     public void init(FilterConfig filterConfig) throws ServletException {

@@ -97,7 +97,7 @@ public class MobGateRolesAllowedDynamicFeature implements DynamicFeature {
 				Collection<GrantedAuthority> grantedAuthorities = null;
 				// A principal of any type other than OAuth2Authentication makes this cast throw
 				// ClassCastException.
-				if ((OAuth2Authentication) requestContext.getSecurityContext().getUserPrincipal() != null) {
+				if (requestContext.getSecurityContext().getUserPrincipal() != null) {
 					grantedAuthorities = ((OAuth2Authentication) requestContext.getSecurityContext().getUserPrincipal())
 							.getAuthorities();
 				}
@@ -136,7 +136,7 @@ public class MobGateRolesAllowedDynamicFeature implements DynamicFeature {
 				final String[] rolesAllowed = { tenantRole };
 
 				Collection<GrantedAuthority> grantedAuthorities = null;
-				if ((OAuth2Authentication) requestContext.getSecurityContext().getUserPrincipal() != null) {
+				if (requestContext.getSecurityContext().getUserPrincipal() != null) {
 					grantedAuthorities = ((OAuth2Authentication) requestContext.getSecurityContext().getUserPrincipal())
 							.getAuthorities();
 				}
@@ -168,8 +168,7 @@ public class MobGateRolesAllowedDynamicFeature implements DynamicFeature {
 				final Set<String> tenantRoleSet = new HashSet<String>(Arrays.asList(stringArray));
 				final Iterator<String> iterator = tenantRoleSet.iterator();
 				while (iterator.hasNext()) {
-					final String tenant = iterator.next();
-					return tenant;
+					return iterator.next();
 				}
 			}
 			return tenantRole;

@@ -64,8 +64,7 @@ public abstract class OracleBaseRepository<T extends Serializable> extends Singl
     public T saveOrUpdate(T object) {
         // merge returns the managed copy and the argument stays detached, so later changes must go
         // to the returned object.
-        T toReturn = em.merge(object);
-        return toReturn;
+        return em.merge(object);
     }
 
     protected EntityManager getEntityManager() {
