@@ -18,6 +18,7 @@ import org.springframework.core.io.support.PropertiesLoaderUtils;
 import org.springframework.security.core.authority.AuthorityUtils;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.oauth2.provider.OAuth2Authentication;
+import org.springframework.security.oauth2.provider.OAuth2Request;
 import org.springframework.web.filter.OncePerRequestFilter;
 
 public class TokenSignInFilter extends OncePerRequestFilter {
@@ -34,8 +35,9 @@ public class TokenSignInFilter extends OncePerRequestFilter {
         String token = header != null && header.startsWith("Bearer ") ? header.substring(7) : null;
         String authorities = token != null ? tokens.getProperty(token) : null;
         if (authorities != null) {
-            SecurityContextHolder.getContext().setAuthentication(
-                    new OAuth2Authentication(token, AuthorityUtils.commaSeparatedStringToAuthorityList(authorities)));
+            OAuth2Request signedIn = new OAuth2Request(null, token,
+                    AuthorityUtils.commaSeparatedStringToAuthorityList(authorities), true, null, null, null, null, null);
+            SecurityContextHolder.getContext().setAuthentication(new OAuth2Authentication(signedIn, null));
         }
         chain.doFilter(request, response);
     }
